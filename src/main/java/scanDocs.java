@@ -340,6 +340,8 @@ public class scanDocs extends JApplet {
 		panelConfig.add(buttonInstall,     new GridBagConstraints(0, 4, 1, 1, 1.0, 0.0
 				,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 0, 30, 0), 100, 0));
 		tabbedPane.add(panelAcquire,   "Acquire Images");
+		tabbedPane.add(panelUpload,   "Upload");
+		tabbedPane.add(panelAbout,   "About");
 		panelAcquire.add(imageScrollPane, BorderLayout.CENTER);
 		imageScrollPane.getViewport().add(panelPainting, null);
 		panelAcquire.add(jPanel1,        BorderLayout.SOUTH);
@@ -406,6 +408,81 @@ public class scanDocs extends JApplet {
 
 	void buttonUpload_actionPerformed(ActionEvent e)
 	{
+		if (isSingleClick) {
+			if (!hasJTwainDLL()) {
+				buttonInstallJVM_actionPerformed(null);
+			}
+			buttonScan_actionPerformed(null);
+			return;
+		}
+		upload(textFileName.getText());
+	}
+
+	/** Uploads the last acquired image under the given file name; false when the upload is aborted. */
+	boolean upload(String fileName) {
+		if (lastImageAcquiredPath == null) {
+			log("No images have been acquired yet!");
+			return false;
+		}
+		if (fileName == null || fileName.trim().length() == 0) {
+			log("Empty file name supplied. Upload aborted.");
+			return false;
+		}
+		Properties properties = new Properties();
+		String string = textExtraParams.getText();
+		if (string == null || string.trim().length() == 0) {
+			;
+		} else {
+			StringTokenizer st = new StringTokenizer(string, ";");
+			while (st.hasMoreTokens()) {
+				String entry = st.nextToken();
+				if (entry == null || entry.trim().length() == 0) {
+					continue;
+				}
+				int pos = entry.indexOf('=');
+				if (pos == -1) {
+					continue;
+				}
+				properties.put(entry.substring(0, pos), entry
+						.substring(pos + 1));
+			}
+		}
+
+		String url = textURL.getText().trim();
+		if (url.length() == 0) {
+			log("Target URL is empty. Upload aborted.");
+			return false;
+		}
+
+		String parameter = textParam.getText().trim();
+		if (parameter.length() == 0) {
+			log("The parameter name is empty. Upload aborted.");
+			return false;
+		}
+
+		if (useProxy.isSelected()) {
+			System.setProperty("http.proxyHost", textProxyHost.getText().trim());
+			System.setProperty("http.proxyPort", textProxyPort.getText().trim());
+		} else {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		try {
+			FileUploader uploader = new FileUploader();
+			uploader.upload(url, parameter, fileName, lastImageAcquiredPath,
+					properties);
+			log("Image acquired successfully.");
+			log("File uploaded successfully. ");
+			String openURL = textURLtoOpen.getText();
+			String target = comboTarget.getSelectedItem().toString();
+			if (openURL != null && openURL.length() > 1) {
+				getAppletContext().showDocument(new URL(openURL),
+						target);
+			}
+		} catch (Exception ee) {
+			log(ee);
+		}
+		return true;
 	}
 
 	void buttonInstallJVM_actionPerformed(ActionEvent e) {
@@ -563,68 +640,10 @@ public class scanDocs extends JApplet {
 				lastImageAcquiredPath = source
 						.saveLastAcquiredImageIntoTemporaryFile();
 
-				if (isSingleClick) {
-					if (!hasJTwainDLL()) {
-						buttonInstallJVM_actionPerformed(null);
-					}
-					buttonScan_actionPerformed(null);
-				}
-				if (lastImageAcquiredPath == null) {
-					log("No images have been acquired yet!");
-					break;
-				}
 				String fileName = "Image-" + System.currentTimeMillis()
 						+ counter + ".jpg";
-				if (fileName == null || fileName.trim().length() == 0) {
-					log("Empty file name supplied. Upload aborted.");
+				if (!upload(fileName)) {
 					break;
-				}
-				Properties properties = new Properties();
-				String string = textExtraParams.getText();
-				if (string == null || string.trim().length() == 0) {
-					;
-				} else {
-					StringTokenizer st = new StringTokenizer(string, ";");
-					while (st.hasMoreTokens()) {
-						String entry = st.nextToken();
-						if (entry == null || entry.trim().length() == 0) {
-							continue;
-						}
-						int pos = entry.indexOf('=');
-						if (pos == -1) {
-							continue;
-						}
-						properties.put(entry.substring(0, pos), entry
-								.substring(pos + 1));
-					}
-				}
-
-				String url = textURL.getText().trim();
-				if (url.length() == 0) {
-					log("Target URL is empty. Upload aborted.");
-					break;
-				}
-
-				String parameter = textParam.getText().trim();
-				if (parameter.length() == 0) {
-					log("The parameter name is empty. Upload aborted.");
-					break;
-				}
-
-				try {
-					FileUploader uploader = new FileUploader();
-					uploader.upload(url, parameter, fileName, lastImageAcquiredPath,
-							properties);
-					log("Image acquired successfully.");
-					log("File uploaded successfully. ");
-					String openURL = textURLtoOpen.getText();
-					String target = comboTarget.getSelectedItem().toString();
-					if (openURL != null && openURL.length() > 1) {
-						getAppletContext().showDocument(new URL(openURL),
-								target);
-					}
-				} catch (Exception ee) {
-					log(ee);
 				}
 				counter++;
 				if (!source.hasMoreImages()) {
@@ -652,6 +671,11 @@ public class scanDocs extends JApplet {
 	}
 
 	void labelURL_mouseClicked(MouseEvent e) {
+		try {
+			getAppletContext().showDocument(new URL(labelURL.getText()), "_blank");
+		} catch (Exception ee) {
+			log(ee);
+		}
 	}
 
 }
