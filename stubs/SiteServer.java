@@ -82,6 +82,10 @@ public class SiteServer {
 			exchange.sendResponseHeaders(404, -1);
 			return;
 		}
+		if (exchange.getRequestMethod().equals("HEAD")) {
+			exchange.sendResponseHeaders(200, -1);
+			return;
+		}
 		exchange.sendResponseHeaders(200, file.length());
 		Files.copy(file.toPath(), exchange.getResponseBody());
 	}

@@ -474,8 +474,8 @@ public class scanDocs extends JApplet {
 			log("Image acquired successfully.");
 			log("File uploaded successfully. ");
 			String openURL = textURLtoOpen.getText();
-			String target = comboTarget.getSelectedItem().toString();
 			if (openURL != null && openURL.length() > 1) {
+				String target = comboTarget.getSelectedItem().toString();
 				getAppletContext().showDocument(new URL(openURL),
 						target);
 			}

@@ -241,6 +241,7 @@ public class ScanDocsTest {
 
 		scanner(2);
 		applet.buttonScan.doClick();
+		assertFalse(applet.message.getText().contains("Exception"));
 		applet.buttonUpload.doClick();
 		assertTrue(applet.message.getText().contains("Empty file name supplied. Upload aborted."));
 		assertEquals(2, uploads().size());
@@ -285,11 +286,14 @@ public class ScanDocsTest {
 
 	@Test
 	public void aboutLinkOpensTheAddressInANewWindowOrLogsTheFailure() {
-		for (scanDocs applet : new scanDocs[] { applet(), new scanDocs() }) {
+		scanDocs hosted = applet();
+		scanDocs withoutHost = new scanDocs();
+		for (scanDocs applet : new scanDocs[] { hosted, withoutHost }) {
 			for (MouseListener listener : applet.labelURL.getMouseListeners()) {
 				listener.mouseClicked(new MouseEvent(applet.labelURL, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
 			}
 		}
-		assertEquals(Arrays.asList(new scanDocs().labelURL.getText() + " _blank"), shown);
+		assertEquals(Arrays.asList(hosted.labelURL.getText() + " _blank"), shown);
+		assertTrue(withoutHost.message.getText().contains("NullPointerException"));
 	}
 }
