@@ -539,11 +539,12 @@ public class scanDocs extends JApplet {
 		File file = new File(systemDir, getParameter(PARAM_DLL_NAME));
 		log("Downloading from " + sourceURL + " to " + file);
 		try {
-			downloadFile(sourceURL, file);
-			installedDLL = file.toString();
-			log("The JTwain dll file has been successfully installed to "
-					+ installedDLL);
-			buttonCheckJTwain_actionPerformed(null);
+			if (downloadFile(sourceURL, file)) {
+				installedDLL = file.toString();
+				log("The JTwain dll file has been successfully installed to "
+						+ installedDLL);
+				buttonCheckJTwain_actionPerformed(null);
+			}
 		} catch (FileNotFoundException fe) {
 			log(fe);
 			log("The existing dll file has been loaded and used by the JRE. ");
@@ -554,14 +555,14 @@ public class scanDocs extends JApplet {
 		showStatus("");
 	}
 
-	private void downloadFile(String sourceURL, File targetFile) throws IOException {
+	private boolean downloadFile(String sourceURL, File targetFile) throws IOException {
 		if (targetFile.exists()) {
 			int n = JOptionPane.showConfirmDialog(null,
 					"A copy of the dll file already exists, overwrite it? ",
 					"Confirmation", JOptionPane.YES_NO_OPTION);
 			if (n == JOptionPane.NO_OPTION) {
 				log("Overwriting disabled. File transfer aborted.");
-				return;
+				return false;
 			}
 		}
 		URL url = new URL(sourceURL);
@@ -569,13 +570,12 @@ public class scanDocs extends JApplet {
 		InputStream inputStream = connection.getInputStream();
 		showStatus("Connection opened, waiting for transer ...");
 		log("Connection opened, waiting for transer ...");
-		FileOutputStream outputStream = new FileOutputStream(targetFile);
 		BufferedInputStream in = null;
 		BufferedOutputStream out = null;
 		byte[] buffer = new byte[8192];
 		try {
 			in = new BufferedInputStream(inputStream, buffer.length);
-			out = new BufferedOutputStream(outputStream, buffer.length);
+			out = new BufferedOutputStream(new FileOutputStream(targetFile), buffer.length);
 	
 			int total = 0;
 			int bytesRead = 0;
@@ -587,8 +587,11 @@ public class scanDocs extends JApplet {
 			log("File downloaded successfully.");
 		} finally {
 			in.close();
-			out.close();
+			if (out != null) {
+				out.close();
+			}
 		}
+		return true;
 	}
 
 	void buttonScan_actionPerformed(ActionEvent e) {
