@@ -266,22 +266,22 @@ public class scanDocs extends JApplet {
 		this.setContentPane(panelMain);
 		this.setJMenuBar(null);
 		panelConfig.setLayout(gridBagLayout1);
-		buttonCheckJTwain.setFont(new java.awt.Font("Dialog", 0, 12));
+		buttonCheckJTwain.setFont(new Font("Dialog", Font.PLAIN, 12));
 		buttonCheckJTwain.setText("Check JTwain");
 		buttonCheckJTwain.addActionListener(new
 				UploadApplet_buttonCheckJTwain_actionAdapter(this));
 		panelMain.setLayout(borderLayout1);
-		labelStatus.setFont(new java.awt.Font("Dialog", 1, 12));
+		labelStatus.setFont(new Font("Dialog", Font.BOLD, 12));
 		labelStatus.setHorizontalAlignment(SwingConstants.CENTER);
 		labelStatus.setText("Status: Unkown");
-		buttonInstall.setFont(new java.awt.Font("Dialog", 0, 12));
+		buttonInstall.setFont(new Font("Dialog", Font.PLAIN, 12));
 		buttonInstall.setPreferredSize(new Dimension(100, 25));
 		buttonInstall.setBorderPainted(true);
 		buttonInstall.setMnemonic('0');
 		buttonInstall.setText("Install JTwain DLL");
 		buttonInstall.addActionListener(new
 				UploadApplet_buttonInstallJVM_actionAdapter(this));
-		jLabel1.setFont(new java.awt.Font("Dialog", 1, 12));
+		jLabel1.setFont(new Font("Dialog", Font.BOLD, 12));
 		jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
 		jLabel1.setText("JTwain SDK");
 		panelAbout.setLayout(gridBagLayout2);
@@ -292,11 +292,11 @@ public class scanDocs extends JApplet {
 		labelURL.setText("http://www.asprise.com/jtwain");
 		labelURL.addMouseListener(new UploadApplet_labelURL_mouseAdapter(this));
 		panelAcquire.setLayout(borderLayout2);
-		buttonScan.setFont(new java.awt.Font("Dialog", 0, 12));
+		buttonScan.setFont(new Font("Dialog", Font.PLAIN, 12));
 		buttonScan.setText("Scan and Upload");
 		buttonScan.addActionListener(new
 				UploadApplet_buttonScan_actionAdapter(this));
-		jLabel4.setFont(new java.awt.Font("Dialog", 1, 12));
+		jLabel4.setFont(new Font("Dialog", Font.BOLD, 12));
 		jLabel4.setHorizontalAlignment(SwingConstants.CENTER);
 		jLabel4.setText("Upload the last acquired image to the destinated URL");
 		useProxy.setText("Config Proxy?");
@@ -306,7 +306,7 @@ public class scanDocs extends JApplet {
 		labelProxyHost.setText("Proxy host:");
 		jLabel7.setText("Target URL:");
 		jLabel8.setText("Extra Params:");
-		buttonUpload.setFont(new java.awt.Font("Dialog", 0, 12));
+		buttonUpload.setFont(new Font("Dialog", Font.PLAIN, 12));
 		buttonUpload.setText("Upload");
 		buttonUpload.addActionListener(new
 				UploadApplet_buttonUpload_actionAdapter(this));
