@@ -91,35 +91,35 @@ public class scanDocs extends JApplet {
 	JPanel panelAbout = new JPanel();
 	JButton buttonCheckJTwain = new JButton();
 	JPanel panelMain = new JPanel();
-	BorderLayout borderLayout1 = new BorderLayout();
-	JScrollPane jScrollPane1 = new JScrollPane();
+	BorderLayout layoutMain = new BorderLayout();
+	JScrollPane messageScrollPane = new JScrollPane();
 	JTextArea message = new JTextArea();
 	JLabel labelStatus = new JLabel();
 	JButton buttonInstall = new JButton();
-	GridBagLayout gridBagLayout1 = new GridBagLayout();
-	JLabel jLabel1 = new JLabel();
-	JLabel jLabel2 = new JLabel();
+	GridBagLayout layoutConfig = new GridBagLayout();
+	JLabel labelTitle = new JLabel();
+	JLabel labelCopyright = new JLabel();
 	JLabel labelURL = new JLabel();
-	GridBagLayout gridBagLayout2 = new GridBagLayout();
+	GridBagLayout layoutAbout = new GridBagLayout();
 	JScrollPane imageScrollPane = new JScrollPane();
-	BorderLayout borderLayout2 = new BorderLayout();
+	BorderLayout layoutAcquire = new BorderLayout();
 
 	Image lastAcquiredImage;
 	ImageDisplayPanel panelPainting = new ImageDisplayPanel();
-	JPanel jPanel1 = new JPanel();
+	JPanel panelScan = new JPanel();
 	JButton buttonScan = new JButton();
-	JLabel jLabel4 = new JLabel();
+	JLabel labelUploadTitle = new JLabel();
 	JCheckBox useProxy = new JCheckBox();
 	JLabel labelProxyHost = new JLabel();
 	JTextField textProxyHost = new JTextField();
 	JTextField textProxyPort = new JTextField();
-	JLabel jLabel7 = new JLabel();
+	JLabel labelTargetURL = new JLabel();
 	JTextField textURL = new JTextField();
-	JLabel jLabel8 = new JLabel();
+	JLabel labelExtraParams = new JLabel();
 	JButton buttonUpload = new JButton();
-	JLabel jLabel9 = new JLabel();
+	JLabel labelParam = new JLabel();
 	JTextField textParam = new JTextField();
-	Border border1;
+	Border borderMessage;
 	static final String PARAM_DOWNLOAD_URL = "DOWNLOAD_URL";
 	static final String PARAM_DLL_NAME = "DLL_NAME";
 
@@ -201,14 +201,14 @@ public class scanDocs extends JApplet {
 	StringWriter stringWriter = new StringWriter();
 	PrintWriter printWriter = new PrintWriter(stringWriter);
 	JLabel labelProxyPort = new JLabel();
-	JLabel jLabel3 = new JLabel();
-	JLabel jLabel5 = new JLabel();
+	JLabel labelURLtoOpen = new JLabel();
+	JLabel labelFileName = new JLabel();
 	JTextField textFileName = new JTextField();
 	JTextField textExtraParams = new JTextField();
 	JTextField textURLtoOpen = new JTextField();
 	JComboBox comboTarget = new JComboBox();
-	GridBagLayout gridBagLayout3 = new GridBagLayout();
-	JLabel jLabel6 = new JLabel();
+	GridBagLayout layoutUpload = new GridBagLayout();
+	JLabel labelTarget = new JLabel();
 	
 	public void log(Throwable e) {
 		stringWriter.getBuffer().setLength(0);
@@ -226,13 +226,13 @@ public class scanDocs extends JApplet {
 
 	private void jbInit() throws Exception {
 		comboTarget.setEditable(true);
-		jLabel6.setText("Target:");
+		labelTarget.setText("Target:");
 		buttonCheckJTwain.setPreferredSize(new Dimension(100, 25));
-		panelUpload.setLayout(new GridBagLayout());
-		panelUpload.add(jLabel4,new GridBagConstraints (0,0,5,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,new Insets (5,10,0,10),177,0));
-		panelUpload.add(jLabel8,   new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
+		panelUpload.setLayout(layoutUpload);
+		panelUpload.add(labelUploadTitle,new GridBagConstraints (0,0,5,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,new Insets (5,10,0,10),177,0));
+		panelUpload.add(labelExtraParams,   new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 5), 15, 5));
-		panelUpload.add(jLabel7,   new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
+		panelUpload.add(labelTargetURL,   new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 10, 0, 5), -1000, 0));
 		panelUpload.add(labelProxyHost,  new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 5), 27, 0));
@@ -242,7 +242,7 @@ public class scanDocs extends JApplet {
 				,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(20, 10, 0, 21), 208, 0));
 		panelUpload.add(textURL,       new GridBagConstraints(1, 1, 4, 1, 1.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 5, 0, 10), 1, 1));
-		panelUpload.add(jLabel9,   new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
+		panelUpload.add(labelParam,   new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 5), 0, 0));
 		panelUpload.add(textParam,    new GridBagConstraints(1, 2, 2, 1, 0.5, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 0, 10), 134, 0));
@@ -252,9 +252,9 @@ public class scanDocs extends JApplet {
 				,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 5, 0, 5), 29, 0));
 		panelUpload.add(buttonUpload,         new GridBagConstraints(0, 8, 5, 1, 0.0, 0.0
 				,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(20, 0, 10, 0), 50, 0));
-		panelUpload.add(jLabel3,  new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0
+		panelUpload.add(labelURLtoOpen,  new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 10, 0, 5), 19, 2));
-		panelUpload.add(jLabel5,  new GridBagConstraints(3, 2, 1, 1, 0.0, 0.0
+		panelUpload.add(labelFileName,  new GridBagConstraints(3, 2, 1, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 0, 5), 15, 0));
 		panelUpload.add(textFileName,   new GridBagConstraints(4, 2, 1, 1, 0.5, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 0, 10), 136, 0));
@@ -262,15 +262,15 @@ public class scanDocs extends JApplet {
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 5, 0, 10), 388, 3));
 		panelUpload.add(comboTarget,   new GridBagConstraints(4, 6, 1, 1, 1.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 5, 0, 10), 63, 0));
-		border1 = new EtchedBorder(EtchedBorder.RAISED,Color.white,new Color(178, 178, 178));
+		borderMessage = new EtchedBorder(EtchedBorder.RAISED,Color.white,new Color(178, 178, 178));
 		this.setContentPane(panelMain);
 		this.setJMenuBar(null);
-		panelConfig.setLayout(gridBagLayout1);
+		panelConfig.setLayout(layoutConfig);
 		buttonCheckJTwain.setFont(new Font("Dialog", Font.PLAIN, 12));
 		buttonCheckJTwain.setText("Check JTwain");
 		buttonCheckJTwain.addActionListener(new
 				UploadApplet_buttonCheckJTwain_actionAdapter(this));
-		panelMain.setLayout(borderLayout1);
+		panelMain.setLayout(layoutMain);
 		labelStatus.setFont(new Font("Dialog", Font.BOLD, 12));
 		labelStatus.setHorizontalAlignment(SwingConstants.CENTER);
 		labelStatus.setText("Status: Unkown");
@@ -281,36 +281,36 @@ public class scanDocs extends JApplet {
 		buttonInstall.setText("Install JTwain DLL");
 		buttonInstall.addActionListener(new
 				UploadApplet_buttonInstallJVM_actionAdapter(this));
-		jLabel1.setFont(new Font("Dialog", Font.BOLD, 12));
-		jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
-		jLabel1.setText("JTwain SDK");
-		panelAbout.setLayout(gridBagLayout2);
-		jLabel2.setHorizontalAlignment(SwingConstants.CENTER);
-		jLabel2.setText("All rights reserved by LAB Asprise! Copyrights (c) 1998-2006");
+		labelTitle.setFont(new Font("Dialog", Font.BOLD, 12));
+		labelTitle.setHorizontalAlignment(SwingConstants.CENTER);
+		labelTitle.setText("JTwain SDK");
+		panelAbout.setLayout(layoutAbout);
+		labelCopyright.setHorizontalAlignment(SwingConstants.CENTER);
+		labelCopyright.setText("All rights reserved by LAB Asprise! Copyrights (c) 1998-2006");
 		labelURL.setForeground(Color.blue);
 		labelURL.setHorizontalAlignment(SwingConstants.CENTER);
 		labelURL.setText("http://www.asprise.com/jtwain");
 		labelURL.addMouseListener(new UploadApplet_labelURL_mouseAdapter(this));
-		panelAcquire.setLayout(borderLayout2);
+		panelAcquire.setLayout(layoutAcquire);
 		buttonScan.setFont(new Font("Dialog", Font.PLAIN, 12));
 		buttonScan.setText("Scan and Upload");
 		buttonScan.addActionListener(new
 				UploadApplet_buttonScan_actionAdapter(this));
-		jLabel4.setFont(new Font("Dialog", Font.BOLD, 12));
-		jLabel4.setHorizontalAlignment(SwingConstants.CENTER);
-		jLabel4.setText("Upload the last acquired image to the destinated URL");
+		labelUploadTitle.setFont(new Font("Dialog", Font.BOLD, 12));
+		labelUploadTitle.setHorizontalAlignment(SwingConstants.CENTER);
+		labelUploadTitle.setText("Upload the last acquired image to the destinated URL");
 		useProxy.setText("Config Proxy?");
 		useProxy.addActionListener(new
 				UploadApplet_useProxy_actionAdapter(this));
 		labelProxyHost.setEnabled(false);
 		labelProxyHost.setText("Proxy host:");
-		jLabel7.setText("Target URL:");
-		jLabel8.setText("Extra Params:");
+		labelTargetURL.setText("Target URL:");
+		labelExtraParams.setText("Extra Params:");
 		buttonUpload.setFont(new Font("Dialog", Font.PLAIN, 12));
 		buttonUpload.setText("Upload");
 		buttonUpload.addActionListener(new
 				UploadApplet_buttonUpload_actionAdapter(this));
-		jLabel9.setText("Parameter Name:");
+		labelParam.setText("Parameter Name:");
 		textURL.setText("");
 		textParam.setText("");
 		textProxyPort.setEnabled(false);
@@ -318,20 +318,20 @@ public class scanDocs extends JApplet {
 		textProxyHost.setEnabled(false);
 		textProxyHost.setText("");
 		message.setForeground(new Color(0, 0, 155));
-		message.setBorder(border1);
+		message.setBorder(borderMessage);
 		message.setDoubleBuffered(false);
 		message.setEditable(false);
 		message.setTabSize(8);
 		labelProxyPort.setEnabled(false);
 		labelProxyPort.setText("Proxy port:");
-		jLabel3.setText("URL to open:");
-		jLabel5.setText("File  name:");
+		labelURLtoOpen.setText("URL to open:");
+		labelFileName.setText("File  name:");
 		textFileName.setText("");
 		textExtraParams.setText("");
 		textURLtoOpen.setText("");
 		tabbedPane.add(panelConfig,  "JTwain Configuration");
-		panelMain.add(jScrollPane1, BorderLayout.CENTER);
-		jScrollPane1.getViewport().add(message, null);
+		panelMain.add(messageScrollPane, BorderLayout.CENTER);
+		messageScrollPane.getViewport().add(message, null);
 		panelMain.add(tabbedPane, BorderLayout.NORTH);
 		panelConfig.add(labelStatus,    new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
 				,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 10), -1000, 0));
@@ -344,15 +344,15 @@ public class scanDocs extends JApplet {
 		tabbedPane.add(panelAbout,   "About");
 		panelAcquire.add(imageScrollPane, BorderLayout.CENTER);
 		imageScrollPane.getViewport().add(panelPainting, null);
-		panelAcquire.add(jPanel1,        BorderLayout.SOUTH);
-		jPanel1.add(buttonScan, null);
-		panelAbout.add(jLabel1,    new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+		panelAcquire.add(panelScan,        BorderLayout.SOUTH);
+		panelScan.add(buttonScan, null);
+		panelAbout.add(labelTitle,    new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
 				,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 10, 20, 10), 43, 0));
-		panelAbout.add(jLabel2,    new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0
+		panelAbout.add(labelCopyright,    new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0
 				,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), -1000, 0));
 		panelAbout.add(labelURL,     new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
 				,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 10), -1000, 0));
-		panelUpload.add(jLabel6,    new GridBagConstraints(3, 6, 1, 1, 0.0, 0.0
+		panelUpload.add(labelTarget,    new GridBagConstraints(3, 6, 1, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 5, 0, 5), 12, 0));
 		panelUpload.add(textURLtoOpen,    new GridBagConstraints(1, 6, 1, 1, 1.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 5, 0, 10), 130, 0));

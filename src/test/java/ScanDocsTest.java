@@ -130,7 +130,7 @@ public class ScanDocsTest {
 		params.put("simpleWindow", "");
 		applet = applet();
 		assertNull(applet.tabbedPane.getParent());
-		assertSame(applet.panelMain, applet.jScrollPane1.getParent());
+		assertSame(applet.panelMain, applet.messageScrollPane.getParent());
 
 		params.remove("simpleWindow");
 		params.put("singleClick", "");
