@@ -280,7 +280,7 @@ public class scanDocs extends JApplet {
 		buttonInstall.setMnemonic('0');
 		buttonInstall.setText("Install JTwain DLL");
 		buttonInstall.addActionListener(new
-				UploadApplet_buttonInstallJVM_actionAdapter(this));
+				UploadApplet_buttonInstall_actionAdapter(this));
 		labelTitle.setFont(new Font("Dialog", Font.BOLD, 12));
 		labelTitle.setHorizontalAlignment(SwingConstants.CENTER);
 		labelTitle.setText("JTwain SDK");
@@ -410,7 +410,7 @@ public class scanDocs extends JApplet {
 	{
 		if (isSingleClick) {
 			if (!hasJTwainDLL()) {
-				buttonInstallJVM_actionPerformed(null);
+				buttonInstall_actionPerformed(null);
 			}
 			buttonScan_actionPerformed(null);
 			return;
@@ -485,7 +485,7 @@ public class scanDocs extends JApplet {
 		return true;
 	}
 
-	void buttonInstallJVM_actionPerformed(ActionEvent e) {
+	void buttonInstall_actionPerformed(ActionEvent e) {
 		String libraryPath = System.getProperty("java.library.path");
 		if (libraryPath == null || libraryPath.trim().length() == 0) {
 			log("Failed to determine the library path.");
