@@ -2,8 +2,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes each action event unchanged to adaptee.buttonInstall_actionPerformed; there is no null
- * check.
+ * Passes each action event unchanged to adaptee.buttonInstall_actionPerformed.
  */
 class UploadApplet_buttonInstall_actionAdapter implements ActionListener {
 	scanDocs adaptee;

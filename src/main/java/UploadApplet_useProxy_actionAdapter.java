@@ -9,7 +9,6 @@ class UploadApplet_useProxy_actionAdapter implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		// A null adaptee throws NullPointerException here, on the first action.
 		adaptee.useProxy_actionPerformed(e);
 	}
 }

@@ -104,7 +104,6 @@ public class scanDocs extends JApplet {
 	JScrollPane imageScrollPane = new JScrollPane();
 	BorderLayout layoutAcquire = new BorderLayout();
 
-	Image lastAcquiredImage;
 	ImageDisplayPanel panelPainting = new ImageDisplayPanel();
 	JPanel panelScan = new JPanel();
 	JButton buttonScan = new JButton();
@@ -147,7 +146,7 @@ public class scanDocs extends JApplet {
 	}
 
 	boolean isSingleClick = false;
-	boolean isSimplyWindow = false;
+	boolean isSimpleWindow = false;
 	
 	public void destroy() {
 	}
@@ -179,7 +178,7 @@ public class scanDocs extends JApplet {
 	}
 
 	void setSimpleWindow() {
-		this.isSimplyWindow = true;
+		this.isSimpleWindow = true;
 		panelMain.remove(tabbedPane);
 	}
 	
@@ -359,10 +358,8 @@ public class scanDocs extends JApplet {
 	}
 
 	boolean hasJTwainDLL() {
-		boolean foundOlder = false;
 		try {
 			SourceManager sm = SourceManager.instance();
-			foundOlder = true;
 			labelStatus.setText("Found JTwain dll, version: "
 					+ sm.getJTwainDLLVersion());
 		} catch (Throwable t) {
@@ -429,11 +426,9 @@ public class scanDocs extends JApplet {
 			return false;
 		}
 		Properties properties = new Properties();
-		String string = textExtraParams.getText();
-		if (string == null || string.trim().length() == 0) {
-			;
-		} else {
-			StringTokenizer st = new StringTokenizer(string, ";");
+		String extraParams = textExtraParams.getText();
+		if (extraParams != null && extraParams.trim().length() > 0) {
+			StringTokenizer st = new StringTokenizer(extraParams, ";");
 			while (st.hasMoreTokens()) {
 				String entry = st.nextToken();
 				if (entry == null || entry.trim().length() == 0) {
@@ -661,12 +656,7 @@ public class scanDocs extends JApplet {
 	}
 
 	void useProxy_actionPerformed(ActionEvent e) {
-		boolean enabled = false;
-		if (useProxy.isSelected()) {
-			enabled = true;
-		} else {
-			enabled = false;
-		}
+		boolean enabled = useProxy.isSelected();
 		labelProxyHost.setEnabled(enabled);
 		labelProxyPort.setEnabled(enabled);
 		textProxyHost.setEnabled(enabled);
