@@ -91,18 +91,18 @@ public class scanDocs extends JApplet {
 	JPanel panelAbout = new JPanel();
 	JButton buttonCheckJTwain = new JButton();
 	JPanel panelMain = new JPanel();
-	BorderLayout layoutMain = new BorderLayout();
+	BorderLayout borderLayout1 = new BorderLayout();
 	JScrollPane messageScrollPane = new JScrollPane();
 	JTextArea message = new JTextArea();
 	JLabel labelStatus = new JLabel();
 	JButton buttonInstall = new JButton();
-	GridBagLayout layoutConfig = new GridBagLayout();
+	GridBagLayout gridBagLayout1 = new GridBagLayout();
 	JLabel labelTitle = new JLabel();
 	JLabel labelCopyright = new JLabel();
 	JLabel labelURL = new JLabel();
-	GridBagLayout layoutAbout = new GridBagLayout();
+	GridBagLayout gridBagLayout2 = new GridBagLayout();
 	JScrollPane imageScrollPane = new JScrollPane();
-	BorderLayout layoutAcquire = new BorderLayout();
+	BorderLayout borderLayout2 = new BorderLayout();
 
 	ImageDisplayPanel panelPainting = new ImageDisplayPanel();
 	JPanel panelScan = new JPanel();
@@ -206,7 +206,7 @@ public class scanDocs extends JApplet {
 	JTextField textExtraParams = new JTextField();
 	JTextField textURLtoOpen = new JTextField();
 	JComboBox comboTarget = new JComboBox();
-	GridBagLayout layoutUpload = new GridBagLayout();
+	GridBagLayout gridBagLayout3 = new GridBagLayout();
 	JLabel labelTarget = new JLabel();
 	
 	public void log(Throwable e) {
@@ -227,7 +227,7 @@ public class scanDocs extends JApplet {
 		comboTarget.setEditable(true);
 		labelTarget.setText("Target:");
 		buttonCheckJTwain.setPreferredSize(new Dimension(100, 25));
-		panelUpload.setLayout(layoutUpload);
+		panelUpload.setLayout(new GridBagLayout());
 		panelUpload.add(labelUploadTitle,new GridBagConstraints (0,0,5,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.HORIZONTAL,new Insets (5,10,0,10),177,0));
 		panelUpload.add(labelExtraParams,   new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 5), 15, 5));
@@ -264,12 +264,12 @@ public class scanDocs extends JApplet {
 		borderMessage = new EtchedBorder(EtchedBorder.RAISED,Color.white,new Color(178, 178, 178));
 		this.setContentPane(panelMain);
 		this.setJMenuBar(null);
-		panelConfig.setLayout(layoutConfig);
+		panelConfig.setLayout(gridBagLayout1);
 		buttonCheckJTwain.setFont(new Font("Dialog", Font.PLAIN, 12));
 		buttonCheckJTwain.setText("Check JTwain");
 		buttonCheckJTwain.addActionListener(new
 				UploadApplet_buttonCheckJTwain_actionAdapter(this));
-		panelMain.setLayout(layoutMain);
+		panelMain.setLayout(borderLayout1);
 		labelStatus.setFont(new Font("Dialog", Font.BOLD, 12));
 		labelStatus.setHorizontalAlignment(SwingConstants.CENTER);
 		labelStatus.setText("Status: Unkown");
@@ -283,14 +283,14 @@ public class scanDocs extends JApplet {
 		labelTitle.setFont(new Font("Dialog", Font.BOLD, 12));
 		labelTitle.setHorizontalAlignment(SwingConstants.CENTER);
 		labelTitle.setText("JTwain SDK");
-		panelAbout.setLayout(layoutAbout);
+		panelAbout.setLayout(gridBagLayout2);
 		labelCopyright.setHorizontalAlignment(SwingConstants.CENTER);
 		labelCopyright.setText("All rights reserved by LAB Asprise! Copyrights (c) 1998-2006");
 		labelURL.setForeground(Color.blue);
 		labelURL.setHorizontalAlignment(SwingConstants.CENTER);
 		labelURL.setText("http://www.asprise.com/jtwain");
 		labelURL.addMouseListener(new UploadApplet_labelURL_mouseAdapter(this));
-		panelAcquire.setLayout(layoutAcquire);
+		panelAcquire.setLayout(borderLayout2);
 		buttonScan.setFont(new Font("Dialog", Font.PLAIN, 12));
 		buttonScan.setText("Scan and Upload");
 		buttonScan.addActionListener(new
